@@ -1,11 +1,11 @@
 package app.dispatch
 
-import bg.L0_2
-import bg.Y_2
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Sealed, so only code in this package and module can subclass it.
  */
-sealed class HandlerDispatcher : L0_2(), Y_2 {
+sealed class HandlerDispatcher : MainCoroutineDispatcher(), Delay {
     abstract fun immediate(): HandlerDispatcher
 }

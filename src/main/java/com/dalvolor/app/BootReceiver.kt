@@ -66,36 +66,6 @@ class BootReceiver : BroadcastReceiver() {
         postResumeNotification(context, trackingMode)
     }
 
-    private fun readPersistedTrackingMode(context: Context): String? {
-        val dbFile = context.getDatabasePath(SQLITE_DB_NAME)
-        // No database file means nothing was persisted yet; return null without logging a warning.
-        if (!dbFile.exists()) return null
-        return try {
-            // Opened read-only, so this receiver never creates or changes the store.
-            val db = SQLiteDatabase.openDatabase(
-                dbFile.absolutePath,
-                null,
-                SQLiteDatabase.OPEN_READONLY
-            )
-            try {
-                db.rawQuery(
-                    "SELECT value FROM storage WHERE key = ?",
-                    arrayOf(TRACKING_MODE_KEY)
-                ).use { cursor ->
-                    if (!cursor.moveToFirst()) return null
-                    // The stored value may be wrapped in double quotes: "all_day" with quotes
-                    // becomes all_day.
-                    cursor.getString(0)?.trim('"')
-                }
-            } finally {
-                db.close()
-            }
-        } catch (e: Exception) {
-            Log.w(TAG, "Failed to read tracking mode from SQLite: ${e.message}")
-            null
-        }
-    }
-
     private fun postResumeNotification(context: Context, trackingMode: String) {
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
             ?: return
@@ -152,8 +122,39 @@ class BootReceiver : BroadcastReceiver() {
     }
 
     companion object {
+        /** Also read by the tracking watchdog. */
+        internal fun readPersistedTrackingMode(context: Context): String? {
+            val dbFile = context.getDatabasePath(SQLITE_DB_NAME)
+            // No database file means nothing was persisted yet; return null without logging a warning.
+            if (!dbFile.exists()) return null
+            return try {
+                // Opened read-only, so this receiver never creates or changes the store.
+                val db = SQLiteDatabase.openDatabase(
+                    dbFile.absolutePath,
+                    null,
+                    SQLiteDatabase.OPEN_READONLY
+                )
+                try {
+                    db.rawQuery(
+                        "SELECT value FROM storage WHERE key = ?",
+                        arrayOf(TRACKING_MODE_KEY)
+                    ).use { cursor ->
+                        if (!cursor.moveToFirst()) return null
+                        // The stored value may be wrapped in double quotes: "all_day" with quotes
+                        // becomes all_day.
+                        cursor.getString(0)?.trim('"')
+                    }
+                } finally {
+                    db.close()
+                }
+            } catch (e: Exception) {
+                Log.w(TAG, "Failed to read tracking mode from SQLite: ${e.message}")
+                null
+            }
+        }
+
         private const val TAG = "GardeRexBootReceiver"
-        private const val SQLITE_DB_NAME = "ExpoSQLiteStorage"
+        internal const val SQLITE_DB_NAME = "ExpoSQLiteStorage"
         private const val TRACKING_MODE_KEY = "__tracking_mode"
         private const val CHANNEL_ID = "pan-plus.route-tracking.resume"
         private const val NOTIFICATION_ID = 7301

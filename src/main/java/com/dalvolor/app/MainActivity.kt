@@ -2,19 +2,19 @@ package com.dalvolor.app
 
 import android.os.Bundle
 
-import com.facebook.react.defaults.a_2
-import com.facebook.react.defaults.b_2
-import com.facebook.react.n_2
-import com.facebook.react.r
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
+import com.facebook.react.defaults.DefaultReactActivityDelegate
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
 
-import ed.d_2
+import expo.modules.splashscreen.SplashScreenManager
 
-import rb.o_2
+import expo.modules.ReactActivityDelegateWrapper
 
-class MainActivity : n_2() {
+class MainActivity : ReactActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    d_2.k(this)
+    SplashScreenManager.registerOnActivity(this)
     // Saved instance state is deliberately not restored.
     super.onCreate(null)
   }
@@ -25,14 +25,14 @@ class MainActivity : n_2() {
   protected fun getMainComponentName(): String = "main"
 
   /**
-   * Returns the activity delegate: a default delegate wrapped in [o_2].
+   * Returns the activity delegate: a default delegate wrapped in [ReactActivityDelegateWrapper].
    */
-  override fun createReactActivityDelegate(): r =
-      o_2(
+  override fun createReactActivityDelegate(): ReactActivityDelegate =
+      ReactActivityDelegateWrapper(
           this,
           true,
           object :
-              b_2(this, getMainComponentName(), a_2.a()) {})
+              DefaultReactActivityDelegate(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.fabricEnabled) {})
 
   /**
    * On Android R and below, move the task to the background
