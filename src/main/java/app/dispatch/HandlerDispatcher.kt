@@ -7,5 +7,5 @@ import kotlinx.coroutines.MainCoroutineDispatcher
  * Sealed, so only code in this package and module can subclass it.
  */
 sealed class HandlerDispatcher : MainCoroutineDispatcher(), Delay {
-    abstract fun immediate(): HandlerDispatcher
+    abstract override val immediate: HandlerDispatcher
 }

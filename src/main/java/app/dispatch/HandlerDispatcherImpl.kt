@@ -21,8 +21,6 @@ internal class HandlerDispatcherImpl private constructor(
     override val immediate: HandlerDispatcherImpl =
         if (invokeImmediately) this else HandlerDispatcherImpl(handler, name, true)
 
-    override fun immediate(): HandlerDispatcher = immediate
-
     override fun isDispatchNeeded(context: CoroutineContext): Boolean =
         !invokeImmediately || Looper.myLooper() != handler.looper
 

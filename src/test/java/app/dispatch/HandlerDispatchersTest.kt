@@ -45,6 +45,6 @@ class HandlerDispatchersTest {
     GlobalScope.launch(main.immediate) { steps += "in place" }
     assertEquals("in place", steps.last())
     assertEquals("name", HandlerDispatchers.from(Handler(Looper.getMainLooper()), "name").toString())
-    assertEquals("name.immediate", HandlerDispatchers.from(Handler(Looper.getMainLooper()), "name").immediate().toString())
+    assertEquals("name.immediate", HandlerDispatchers.from(Handler(Looper.getMainLooper()), "name").immediate.toString())
   }
 }
