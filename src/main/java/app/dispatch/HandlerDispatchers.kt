@@ -13,13 +13,11 @@ object HandlerDispatchers {
     @JvmStatic
     fun createHandler(looper: Looper, async: Boolean): Handler {
         if (async) {
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 // On API 28 and above a missing method is not caught here and propagates.
                 val method = Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
 
-                return (
-                        method.invoke(null, looper) as Handler
-                        )
+                return method.invoke(null, looper) as Handler
             } else {
                 try {
                     // Hidden constructor looked up by reflection; if it is absent, the plain
