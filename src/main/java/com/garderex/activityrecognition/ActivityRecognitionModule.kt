@@ -55,7 +55,7 @@ class ActivityRecognitionModule : Module() {
     private fun pendingIntent(): PendingIntent {
         val ctx = getContext()
         val intent = Intent(ctx, ActivityTransitionReceiver::class.java).apply {
-            action = "com.garderex.activityrecognition.ACTION_TRANSITION"
+            action = ActivityTransitionReceiver.ACTION_TRANSITION
         }
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or
             // On Android 12 (S) and later a PendingIntent must state its mutability. It is made

@@ -52,7 +52,7 @@ class ActivityTransitionReceiver : BroadcastReceiver() {
       // elapsedRealtimeNanos → wall-clock ms so the JS side has a unix
       // timestamp to attach to the synthetic location point.
       val transitionTsUnixMs =
-        (event.elapsedRealTimeNanos / 1_000_000.0).toDouble() +
+        event.elapsedRealTimeNanos / 1_000_000.0 +
             (System.currentTimeMillis() - SystemClock.elapsedRealtime())
 
       // The event's time since boot plus the wall-clock time at boot, e.g. 5_000_000_000 ns is
